@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Looper;
@@ -97,8 +98,12 @@ public class SecondActivityTest {
         measure(activity.button3);
     }
 
+    private SharedPreferences completion() {
+        return activity.getSharedPreferences("WELNOTRO_LAST_COMPLETE", Context.MODE_PRIVATE);
+    }
+
     private String completed() {
-        return activity.getSharedPreferences("WELNOTRO_LAST_COMPLETE", Context.MODE_PRIVATE).getString("completed", null);
+        return completion().getString("completed", null);
     }
 
     @Test
@@ -180,7 +185,7 @@ public class SecondActivityTest {
 
     @Test
     public void button4ProceedsOnFirstTapWithStoredCompletion() {
-        activity.getSharedPreferences("WELNOTRO_LAST_COMPLETE", Context.MODE_PRIVATE).edit().putString("completed", "2026-01-01").commit();
+        completion().edit().putString("completed", "2026-01-01").commit();
         toButton4();
         activity.button4.performClick();
         assertEquals(0, invalidDialogs());
@@ -200,7 +205,7 @@ public class SecondActivityTest {
 
     @Test
     public void stopAndExitClearsCompletionFinishesAndExits() throws Exception {
-        activity.getSharedPreferences("WELNOTRO_LAST_COMPLETE", Context.MODE_PRIVATE).edit().putString("completed", "2026-01-01").commit();
+        completion().edit().putString("completed", "2026-01-01").commit();
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override

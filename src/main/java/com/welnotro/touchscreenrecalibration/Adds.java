@@ -70,7 +70,9 @@ public class Adds
             }
         }, time );
         // Runs at once, before the delayed show, so a load is already requested by the time the
-        // delay ends.
-        requestNewInterstitial();
+        // delay ends; a ready ad is kept, as a new load would drop it.
+        if ( !mInterstitialAd.isLoaded() ) {
+            requestNewInterstitial();
+        }
     }
 }

@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.welnotro.inc.touchscreenrepairandcalibration.free.R;
 
 import java.security.Permission;
@@ -124,6 +125,7 @@ public class SecondActivityTest {
         assertEquals("Rate", menu.findItem(R.id.rate).getTitle().toString());
         assertEquals("Info", menu.findItem(R.id.info).getTitle().toString());
         assertEquals("Help", menu.findItem(R.id.help).getTitle().toString());
+        idle(InterstitialAd.LOAD_MS);
         assertTrue(Adds.mInterstitialAd.isLoaded());
     }
 
@@ -156,12 +158,14 @@ public class SecondActivityTest {
 
     @Test
     public void interstitialShowsWhenButton3TurnsGreenAndReloads() {
+        idle(InterstitialAd.LOAD_MS);
         measure(activity.button1);
         measure(activity.button2);
         assertEquals(R.drawable.btn_green, background(activity.button3));
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
         idle(300);
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").get(0).msg.contains("ca-app-pub-0000000000000000/0000000000"));
+        idle(InterstitialAd.LOAD_MS);
         assertTrue(Adds.mInterstitialAd.isLoaded());
     }
 

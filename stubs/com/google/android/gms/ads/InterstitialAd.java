@@ -1,15 +1,21 @@
 // Stand-in for the ad service's InterstitialAd (the real one is not served here): no network.
-// loadAd makes an ad ready; show logs the ad unit, clears ready and tells the listener it closed.
+// loadAd drops any ready ad and makes a new one ready LOAD_MS later on the main thread; show logs the ad unit, clears ready and tells the listener it closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class InterstitialAd {
 
+    public static final long LOAD_MS = 1000;
+
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable ready = () -> loaded = true;
 
     public InterstitialAd(Context context) {
     }
@@ -23,7 +29,9 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        loaded = true;
+        loaded = false;
+        handler.removeCallbacks(ready);
+        handler.postDelayed(ready, LOAD_MS);
     }
 
     public boolean isLoaded() {

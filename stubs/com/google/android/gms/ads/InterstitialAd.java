@@ -1,5 +1,6 @@
 // Stand-in for the ad service's InterstitialAd (the real one is not served here): no network.
-// loadAd drops any ready ad and makes a new one ready LOAD_MS later on the main thread; show logs the ad unit, clears ready and tells the listener it closed.
+// loadAd drops any ready ad and makes a new one ready LOAD_MS later on the main thread;
+// show logs the ad unit, clears ready and tells the listener it closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;

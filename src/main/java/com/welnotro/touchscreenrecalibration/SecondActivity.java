@@ -53,9 +53,9 @@ public class SecondActivity extends AppCompatActivity {
         adds        = new Adds( this ) ;
 
         // Set button properties
-        infoView        = (TextView) findViewById( R.id.infoView )    ;
+        infoView        = findViewById( R.id.infoView )               ;
         infoView.setText( "Stage 2" )                                               ;
-        startButton     = ( Button ) findViewById( R.id.startButton )               ;
+        startButton     = findViewById( R.id.startButton )                          ;
         startButton.setText("STOP AND EXIT");
         startButton.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -70,10 +70,10 @@ public class SecondActivity extends AppCompatActivity {
             }
         });
 
-        button1         = ( Button ) findViewById( R.id.button1 )                   ;
-        button2         = ( Button ) findViewById( R.id.button2 )                   ;
-        button3         = ( Button ) findViewById( R.id.button3 )                   ;
-        button4         = ( Button ) findViewById( R.id.button4 )                   ;
+        button1         = findViewById( R.id.button1 )                              ;
+        button2         = findViewById( R.id.button2 )                              ;
+        button3         = findViewById( R.id.button3 )                              ;
+        button4         = findViewById( R.id.button4 )                              ;
         // Must run after all four buttons are looked up, since it sets their state and listeners.
         executeSecondScreen()                                                       ;
     }

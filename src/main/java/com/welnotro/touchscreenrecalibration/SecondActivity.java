@@ -507,14 +507,10 @@ public class SecondActivity extends AppCompatActivity {
     private String readFromSharedPreference() {
 
         //Read from the shared preference
-        SharedPreferences i_pref = getSharedPreferences( "WELNOTRO_LAST_COMPLETE" , MODE_PRIVATE ) ;
+        SharedPreferences pref = getSharedPreferences( "WELNOTRO_LAST_COMPLETE" , MODE_PRIVATE ) ;
         //Get the previous stored value
-        String value = i_pref.getString( "completed" , null );
-        if ( value == null ) {
-            value = null ;
-        }
         // Null means no completion is stored, either because none was written or because STOP AND
         // EXIT cleared it.
-        return value;
+        return pref.getString( "completed" , null );
     }
 }

@@ -484,8 +484,7 @@ public class SecondActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 //Check for 3 counts before finising execution
-                if( readFromSharedPreference() == null &&
-                        count < 2 && readFromSharedPreference() == null ) {
+                if( readFromSharedPreference() == null && count < 2 ) {
                     //Increment the counter
                     count ++ ;
                     //Invalid gesture
